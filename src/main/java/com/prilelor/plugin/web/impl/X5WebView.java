@@ -1,0 +1,300 @@
+package com.prilelor.plugin.web.impl;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Build;
+import android.view.View;
+
+import com.dcproxy.framework.PrileLorConfig;
+import com.dcproxy.framework.util.DcLogUtil;
+import com.dcproxy.framework.util.PlatformConfig;
+import com.prilelor.plugin.web.IWebViewCallback;
+import com.prilelor.plugin.web.JSBridge;
+import com.prilelor.plugin.web.JSBridgeUtil;
+import com.prilelor.plugin.web.PublicWebChromeClient;
+import com.prilelor.plugin.web.PublicWebViewClient;
+import com.tencent.smtt.export.external.interfaces.ConsoleMessage;
+import com.tencent.smtt.export.external.interfaces.JsPromptResult;
+import com.tencent.smtt.export.external.interfaces.JsResult;
+import com.tencent.smtt.export.external.interfaces.WebResourceResponse;
+import com.tencent.smtt.sdk.CookieSyncManager;
+import com.tencent.smtt.sdk.ValueCallback;
+import com.tencent.smtt.sdk.WebChromeClient;
+import com.tencent.smtt.sdk.WebSettings;
+import com.tencent.smtt.sdk.WebStorage;
+import com.tencent.smtt.sdk.WebView;
+import com.tencent.smtt.sdk.WebViewClient;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
+
+public class X5WebView extends WebView implements IWebView {
+    private IWebViewCallback mCallback;
+
+
+    public X5WebView(Context context,IWebViewCallback iWebViewCallback) {
+        super(context);
+        mCallback = iWebViewCallback;
+        // 设置Web视图
+        initWebViewSettings();
+        setWebViewClient(webViewClient);
+        setWebChromeClient(webChromeClient);
+        addJavascriptInterface(new JSBridge(), "akopenapi");
+    }
+
+    @SuppressWarnings("deprecation")
+    private void initWebViewSettings() {
+        WebSettings webSetting = getSettings();
+        webSetting.setJavaScriptEnabled(true);
+        webSetting.setJavaScriptCanOpenWindowsAutomatically(true);
+        webSetting.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);// 布局算法
+        webSetting.setSupportZoom(false); // 不支持缩放
+        webSetting.setBuiltInZoomControls(false);// 关闭内置缩放控件
+        if (!PrileLorConfig.JYSL_GAMEID.equals("221")) {
+            webSetting.setUseWideViewPort(true);
+        }
+        webSetting.setLoadWithOverviewMode(true);
+        this.setHorizontalScrollBarEnabled(false);// 水平不显示
+        this.setVerticalScrollBarEnabled(false); // 垂直不显示
+        webSetting.setSavePassword(false);//禁止明文存储密码
+        // 设置缓存
+        webSetting.setAppCacheEnabled(true);
+        webSetting.setDomStorageEnabled(true);
+        // 支持定位
+        webSetting.setGeolocationEnabled(true);
+        // 设置最大缓存
+        webSetting.setAppCacheMaxSize(Long.MAX_VALUE);
+        // 支持插件
+        webSetting.setPluginState(WebSettings.PluginState.ON_DEMAND);
+        // 设置缓存模式
+        webSetting.setCacheMode(-1);
+        // 支持混合模式
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            webSetting.setMixedContentMode(0);
+        }
+        // 使用软件渲染
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            this.setLayerType(LAYER_TYPE_SOFTWARE, null);
+        }
+        this.setOverScrollMode(WebView.OVER_SCROLL_ALWAYS);
+        webSetting.setAllowFileAccess(true);
+        webSetting.setDatabaseEnabled(true);
+        webSetting.setAppCachePath(getContext().getDir("appcache", 0).getPath());
+        webSetting.setDatabasePath(getContext().getDir("databases", 0).getPath());
+        webSetting.setGeolocationDatabasePath(getContext().getDir("geolocation", 0).getPath());
+        // 解决WEB跨域访问问题
+        try {
+            // 支持文件读取并执行其中的代码
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                //允许file域访问file域，否则webview的file域无法访问
+                webSetting.setAllowFileAccessFromFileURLs(true);
+                webSetting.setAllowUniversalAccessFromFileURLs(true);
+                webSetting.setAllowContentAccess(true);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        CookieSyncManager.createInstance(getContext());
+        CookieSyncManager.getInstance().sync();
+
+        if (PlatformConfig.getInstance().getData("JYSL_H5CACHE_SWITCH", "0").equals("1")) {
+            assetMgs = getContext().getAssets();
+            JSBridgeUtil.readFileList(assetMgs);
+        }
+
+
+        webSetting.setUserAgentString(webSetting.getUserAgentString() + " Android_JyslSdk_1.0.1");
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            webSetting.setLoadsImagesAutomatically(true);
+        } else {
+            webSetting.setLoadsImagesAutomatically(false);
+        }
+    }
+
+
+    WebViewClient webViewClient = new WebViewClient() {
+
+        @Override
+        public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+            PublicWebViewClient.onPageStarted(webView, s, bitmap, mCallback);
+        }
+
+        @Override
+        public void onPageFinished(WebView webView, String s) {
+            PublicWebViewClient.onPageFinished(webView, s, mCallback);
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView webView, String s) {
+            DcLogUtil.e("shouldOverrideUrlLoading:" + s);
+            return PublicWebViewClient.shouldOverrideUrlLoading(webView, s);
+        }
+
+        @Override
+        public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
+            if(PlatformConfig.getInstance().getData("JYSL_H5CACHE_SWITCH","0").equals("1")) {
+                return jsBridgeResponse(view, url);
+            }else{
+                return super.shouldInterceptRequest(view, url);
+            }
+        }
+
+        private WebResourceResponse jsBridgeResponse(WebView view, String url) {
+            DcLogUtil.i("H5SDKWeb","request = " + url);
+
+            if(!PlatformConfig.getInstance().getData("JYSL_H5CACHE_SWITCH_HOST", "0").equals("0")){
+                JSBridgeUtil.setHost(PlatformConfig.getInstance().getData("JYSL_H5CACHE_SWITCH_HOST", "0"));
+            }
+
+            if(url.startsWith("https://center.sdk.example/yy/")){
+                if(url.equals("https://center.sdk.example/yy/version")){
+                    DcLogUtil.i("jsBridge version is:"+JSBridgeUtil.getVersion());
+                    String version =  "{\"version\":" + JSBridgeUtil.getVersion() + ",\"fileNum\":" +JSBridgeUtil.getLocalFileNum()+",\"replaceNum\":"+JSBridgeUtil.getReplaceNum()+"}";
+
+                    ByteArrayInputStream inputStream = new ByteArrayInputStream(version.getBytes());
+                    WebResourceResponse webResourceResponse = new WebResourceResponse("text", JSBridgeUtil.getEncoding(), inputStream);
+                    Map<String,String> heard = new HashMap<>();
+                    heard.put("Access-Control-Allow-Origin","*");
+                    webResourceResponse.setResponseHeaders(heard);
+                    return webResourceResponse;
+                }else if(url.equals("https://center.sdk.example/yy/close_load")){
+                    JSBridgeUtil.enableLoad = false;
+                    DcLogUtil.i("H5SDKWeb", "===jsBridge 已经被关闭！！！");
+                }else if(url.equals("https://center.sdk.example/yy/open_load")){
+                    JSBridgeUtil.enableLoad = true;
+                    DcLogUtil.i("H5SDKWeb", "===jsBridge 已经被打开！！！");
+                } else if(url.startsWith("https://center.sdk.example/yy/mimeType/")){
+                    String data = url.replace("https://center.sdk.example/yy/mimeType/", "");
+                    DcLogUtil.i("H5SDKWeb", "修改mimeType为："+data);
+                    JSBridgeUtil.setMimeType(data);
+                }else if(url.startsWith("https://center.sdk.example/yy/encoding/")){
+                    String data = url.replace("https://center.sdk.example/yy/encoding/", "");
+                    DcLogUtil.i("H5SDKWeb", "修改encoding为："+data);
+                    JSBridgeUtil.setEncoding(data);
+                }else if(url.startsWith("https://center.sdk.example/yy/host/")){
+                    String data = url.replace("https://center.sdk.example/yy/host/", "");
+                    DcLogUtil.i("H5SDKWeb", "修改host为："+data);
+                    JSBridgeUtil.setHost(data);
+                }
+
+                return null;
+            }
+
+
+            if(!JSBridgeUtil.enableLoad){
+                return super.shouldInterceptRequest(view, url);
+            }
+
+            if(url.startsWith(JSBridgeUtil.getHost())) {
+                String relativePath = url.replace(JSBridgeUtil.getHost(), "");
+
+                int begin = relativePath.indexOf("?");
+                if(begin > 0){
+                    relativePath = relativePath.substring(0,begin);
+                }
+
+                DcLogUtil.i("H5SDKWeb","获得相对路径 = "+relativePath);
+                boolean contain = JSBridgeUtil.assetsExists(relativePath);
+                DcLogUtil.i("H5SDKWeb","文件是否存在 = "+contain);
+                if(contain){
+                    try {
+                        InputStream inputStream = assetMgs.open(relativePath);
+                        WebResourceResponse webResourceResponse = new WebResourceResponse(JSBridgeUtil.getMimeType(), JSBridgeUtil.getEncoding(), inputStream);
+                        Map<String,String> heard = new HashMap<>();
+                        heard.put("Access-Control-Allow-Origin","*");
+                        webResourceResponse.setResponseHeaders(heard);
+                        JSBridgeUtil.addReplaceNum();
+                        return webResourceResponse;
+                    } catch (IOException e) {
+                        DcLogUtil.e("H5SDKWeb","加载文件出错 = "+relativePath);
+                        return null;
+                    }
+                }
+            }
+            return super.shouldInterceptRequest(view, url);
+        }
+
+        @Override
+        public void doUpdateVisitedHistory(WebView webView, String s, boolean b) {
+            super.doUpdateVisitedHistory(webView, s, b);
+        }
+
+        @Override
+        public void onReceivedError(WebView webView, int i, String s, String s1) {
+            PublicWebViewClient.onReceivedError(webView, i, s, s1, mCallback);
+        }
+    };
+
+    WebChromeClient webChromeClient = new WebChromeClient() {
+        @Override
+        public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
+            return super.onConsoleMessage(consoleMessage);
+        }
+
+        //监听进度条
+        @Override
+        public void onProgressChanged(WebView webView, int i) {
+            mCallback.changeProgress(i);
+        }
+
+        @Override
+        public void onReachedMaxAppCacheSize(long requiredStorage, long quota, WebStorage.QuotaUpdater quotaUpdater) {
+            quotaUpdater.updateQuota(requiredStorage * 20);
+        }
+
+        @Override
+        public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+            Intent i = new Intent(Intent.ACTION_GET_CONTENT);
+            i.setType("*/*");
+            i.addCategory(Intent.CATEGORY_OPENABLE);
+            try {
+                ((Activity) getContext()).startActivityForResult(Intent.createChooser(i, "choose files"), 1);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
+            super.openFileChooser(uploadMsg, acceptType, capture);
+        }
+
+
+        @Override
+        public boolean onJsAlert(WebView webView, String s, String s1, JsResult jsResult) {
+            boolean result = PublicWebChromeClient.onJsAlert(webView, s, s1);
+            jsResult.confirm();
+            return result;
+        }
+
+        @Override
+        public boolean onJsPrompt(WebView webView, String s, String s1, String s2, JsPromptResult jsPromptResult) {
+            return PublicWebChromeClient.onJsPrompt(webView, s, s1, s2);
+        }
+
+
+    };
+
+    private AssetManager assetMgs;
+
+    @Override
+    public void requestUrl(String url) {
+        DcLogUtil.e("url:" + url);
+        loadUrl(url);
+    }
+
+    @Override
+    public void againLoad() {
+        reload();
+    }
+
+    @Override
+    public View getWebView() {
+        return this;
+    }
+}
