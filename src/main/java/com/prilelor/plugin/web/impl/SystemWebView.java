@@ -85,10 +85,10 @@ public class SystemWebView extends WebView implements IWebView {
                 JSBridgeUtil.setHost(PlatformConfig.getInstance().getData("JYSL_H5CACHE_SWITCH_HOST", "0"));
             }
 
-            if (url.startsWith("https://jsbridge.example/yy/")) {
-                if (url.equals("https://jsbridge.example/yy/version")) {
+            if (url.startsWith(JSBridgeUtil.SCHEMA_HEAD)) {
+                if (url.equals(JSBridgeUtil.BRIDGE_VERSKION)) {
                     DcLogUtil.i("ExampleSDKWeb", "jsBridge version is:" + JSBridgeUtil.getVersion());
-                    int fact_version = JSBridgeUtil.getVersion();
+                    String fact_version = JSBridgeUtil.getVersion();
                     int server_version = JSBridgeUtil.getLocalFileNum();
                     int replace_version = JSBridgeUtil.getReplaceNum();
                     String version = "{\"version\":" + fact_version + "," + "\"fileNum\":" + server_version + "," + "\"replaceNum\":" + replace_version + "}";
@@ -100,22 +100,22 @@ public class SystemWebView extends WebView implements IWebView {
                         response2.setResponseHeaders(headers2);
                     }
                     return response2;
-                } else if (url.equals("https://jsbridge.example/yy/close_load")) {
+                } else if (url.equals(JSBridgeUtil.CLOSE_LOAD)) {
                     JSBridgeUtil.enableLoad = false;
                     DcLogUtil.i("ExampleSDKWeb", "===jsBridge 已经被关闭！！！");
-                } else if (url.equals("https://jsbridge.example/yy/open_load")) {
+                } else if (url.equals(JSBridgeUtil.OPEN_LOAD)) {
                     JSBridgeUtil.enableLoad = true;
                     DcLogUtil.i("ExampleSDKWeb", "===jsBridge 已经被打开！！！");
-                } else if (url.startsWith("https://jsbridge.example/yy/mimeType/")) {
-                    String mimeType = url.replace("https://jsbridge.example/yy/mimeType/", "");
+                } else if (url.startsWith(JSBridgeUtil.EDIT_MIME)) {
+                    String mimeType = url.replace(JSBridgeUtil.EDIT_MIME, "");
                     DcLogUtil.i("ExampleSDKWeb", "修改mimeType为：" + mimeType);
                     JSBridgeUtil.setMimeType(mimeType);
-                } else if (url.startsWith("https://jsbridge.example/yy/encoding/")) {
-                    String encoding = url.replace("https://jsbridge.example/yy/encoding/", "");
+                } else if (url.startsWith(JSBridgeUtil.EDIT_ENCOD)) {
+                    String encoding = url.replace(JSBridgeUtil.EDIT_ENCOD, "");
                     DcLogUtil.i("ExampleSDKWeb", "修改encoding为：" + encoding);
                     JSBridgeUtil.setEncoding(encoding);
-                } else if (url.startsWith("https://jsbridge.example/yy/host/")) {
-                    String host = url.replace("https://jsbridge.example/yy/host/", "");
+                } else if (url.startsWith(JSBridgeUtil.EDIT_HOST)) {
+                    String host = url.replace(JSBridgeUtil.EDIT_HOST, "");
                     DcLogUtil.i("ExampleSDKWeb", "修改host为：" + host);
                     JSBridgeUtil.setHost(host);
                 }

@@ -1,0 +1,1 @@
+window.gameVersion = "1.0.0";

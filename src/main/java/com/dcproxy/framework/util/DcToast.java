@@ -1,0 +1,13 @@
+package com.dcproxy.framework.util;
+
+import android.content.Context;
+import android.widget.Toast;
+
+/**
+ * Describe:短提示
+ */
+public class DcToast {
+    public static void showMessage(Context context, String msg) {
+        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+    }
+}
