@@ -15,9 +15,9 @@ public class SuperHostResources {
     public SuperHostResources(Context context, String apkPath) throws Exception {
         AssetManager assetManager = AssetManager.class.newInstance();
         Method addAssetPath = AssetManager.class.getMethod("addAssetPath", String.class);
-        // 插件在前，同ID资源以插件为准
-        addAssetPath.invoke(assetManager, apkPath);
         addAssetPath.invoke(assetManager, context.getApplicationInfo().sourceDir);
+        // 插件在后，同ID资源以插件为准
+        addAssetPath.invoke(assetManager, apkPath);
         Resources host = context.getResources();
         mResources = new Resources(assetManager, host.getDisplayMetrics(), host.getConfiguration());
     }
