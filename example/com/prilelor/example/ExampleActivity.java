@@ -44,7 +44,7 @@ public class ExampleActivity extends Activity implements IWebViewCallback {
             @Override
             public void handleMessage(Message msg) {
                 preTokenResult = Message.obtain(msg);
-                System.out.println("pre-token: kind " + msg.what + ", state " + msg.arg1 + (msg.obj == null ? "" : ", " + msg.obj));
+                System.out.println("pre-token: " + e.values()[msg.arg1] + (msg.obj == null ? "" : " " + msg.obj));
             }
         };
         new com.geetest.onelogin.m.b().a(e.EMPTY, new h(this, handler, preToken));

@@ -28,9 +28,9 @@ import com.tencent.smtt.export.external.interfaces.JsResult;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.Scanner;
 import java.util.function.Function;
 
@@ -101,6 +101,14 @@ public class WebViewTest {
         assertEquals(Uri.parse("weixin://pay"), intent.getData());
     }
 
+    private static void assertLoads(IWebView view, ShadowWebView shadow) {
+        view.requestUrl(URL);
+        view.againLoad();
+        assertEquals(URL, shadow.getLastLoadedUrl());
+        assertEquals(1, shadow.getReloadInvocations());
+        assertEquals(view, view.getWebView());
+    }
+
     @Test
     public void systemWebView() {
         SystemWebView view = new SystemWebView(activity, callback);
@@ -113,31 +121,9 @@ public class WebViewTest {
         shadow.getWebChromeClient().onProgressChanged(view, 60);
         shadow.getWebViewClient().onPageFinished(view, URL);
         shadow.getWebViewClient().onReceivedError(view, -2, "offline", URL);
-        shadow.getWebViewClient().onReceivedError(view, new WebResourceRequest() {
-            public Uri getUrl() {
-                return Uri.parse(URL);
-            }
-
-            public boolean isForMainFrame() {
-                return true;
-            }
-
-            public boolean isRedirect() {
-                return false;
-            }
-
-            public boolean hasGesture() {
-                return false;
-            }
-
-            public String getMethod() {
-                return "GET";
-            }
-
-            public Map<String, String> getRequestHeaders() {
-                return null;
-            }
-        }, new WebResourceError() {
+        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> Uri.parse(URL));
+        shadow.getWebViewClient().onReceivedError(view, request, new WebResourceError() {
             public int getErrorCode() {
                 return -6;
             }
@@ -157,11 +143,7 @@ public class WebViewTest {
         assertEquals(asList("confirm"), results);
         assertAlertAndLink("hello");
 
-        view.requestUrl(URL);
-        view.againLoad();
-        assertEquals(URL, shadow.getLastLoadedUrl());
-        assertEquals(1, shadow.getReloadInvocations());
-        assertEquals(view, view.getWebView());
+        assertLoads(view, shadow);
     }
 
     @Test
@@ -193,11 +175,7 @@ public class WebViewTest {
         assertEquals(asList("confirm"), results);
         assertAlertAndLink("hello");
 
-        view.requestUrl(URL);
-        view.againLoad();
-        assertEquals(URL, shadow.getLastLoadedUrl());
-        assertEquals(1, shadow.getReloadInvocations());
-        assertEquals(view, view.getWebView());
+        assertLoads(view, shadow);
     }
 
     @Test
