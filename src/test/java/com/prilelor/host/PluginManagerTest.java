@@ -88,4 +88,17 @@ public class PluginManagerTest {
         };
         assertNull(DcPluginManager.getInstance(noAssets).loadPlugin());
     }
+
+    @Test
+    public void assetThatCannotBeCopiedGivesNull() throws Exception {
+        final File notADir = new File(context.getCacheDir(), "not-a-dir");
+        notADir.createNewFile();
+        Context unwritable = new ContextWrapper(context) {
+            @Override
+            public File getDir(String name, int mode) {
+                return new File(notADir, name);
+            }
+        };
+        assertNull(DcPluginManager.getInstance(unwritable).loadPlugin());
+    }
 }

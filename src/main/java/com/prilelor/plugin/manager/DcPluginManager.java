@@ -133,6 +133,7 @@ public class DcPluginManager {
 
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         DcLogUtil.i("DcPlugin","loadPlugin end");
         return plugin;
@@ -141,7 +142,7 @@ public class DcPluginManager {
      * 从assets目录拷贝plugin apk文件到指定目录下 并返回完整路径
      *
      * @param apkName apkname
-     * @return 返回路径
+     * @return 返回路径，拷贝失败返回null
      */
     private String copyAssetPlugin(String apkName) {
         InputStream inputStream;
@@ -158,10 +159,10 @@ public class DcPluginManager {
         }
         File file = new File(pluginIndex, apkName);
         writeInputStream(file.getAbsolutePath(), inputStream);
-        return file.getAbsolutePath();
+        return file.exists() ? file.getAbsolutePath() : null;
     }
     /**
-     * 将输入流转写到指定文件
+     * 将输入流转写到指定文件，写入失败则删除不完整的文件
      *
      * @param path   指定文件路径
      * @param inputS 输入流
@@ -171,20 +172,26 @@ public class DcPluginManager {
         try {
             // 如果指定文件不存在
             if (!file.exists()) {
-                FileOutputStream fos = new FileOutputStream(file);
-                byte[] buffer = new byte[inputS.available()];
-                int lenght = 0;
-                while ((lenght = inputS.read(buffer)) != -1) {
-                    fos.write(buffer, 0, lenght);
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    byte[] buffer = new byte[inputS.available()];
+                    int lenght = 0;
+                    while ((lenght = inputS.read(buffer)) != -1) {
+                        fos.write(buffer, 0, lenght);
+                    }
+                    fos.flush();
                 }
-                fos.flush();
-                fos.close();
-                inputS.close();
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
+        } finally {
+            try {
+                inputS.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 }

@@ -215,6 +215,10 @@ public class SystemWebView extends WebView implements IWebView {
         @Override
         public boolean onJsAlert(WebView view, String url,
                                  String message, final JsResult result) {
+            if (JyslSDK.getInstance().getActivity() == null || JyslSDK.getInstance().getActivity().isFinishing()) {
+                result.confirm();
+                return true;
+            }
             AlertDialog.Builder localBuilder = null;
             if (Build.VERSION.SDK_INT >= 11) {
                 localBuilder = new AlertDialog.Builder(JyslSDK

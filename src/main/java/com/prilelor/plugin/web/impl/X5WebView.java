@@ -76,9 +76,9 @@ public class X5WebView extends WebView implements IWebView {
         webSetting.setPluginState(WebSettings.PluginState.ON_DEMAND);
         // 设置缓存模式
         webSetting.setCacheMode(-1);
-        // 支持混合模式
+        // 混合内容按兼容模式处理，与系统内核一致
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSetting.setMixedContentMode(0);
+            webSetting.setMixedContentMode(2);
         }
         // 使用软件渲染
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -90,13 +90,11 @@ public class X5WebView extends WebView implements IWebView {
         webSetting.setAppCachePath(getContext().getDir("appcache", 0).getPath());
         webSetting.setDatabasePath(getContext().getDir("databases", 0).getPath());
         webSetting.setGeolocationDatabasePath(getContext().getDir("geolocation", 0).getPath());
-        // 解决WEB跨域访问问题
         try {
-            // 支持文件读取并执行其中的代码
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                //允许file域访问file域，否则webview的file域无法访问
-                webSetting.setAllowFileAccessFromFileURLs(true);
-                webSetting.setAllowUniversalAccessFromFileURLs(true);
+                // 允许内容访问，file URL 页面不得跨源访问
+                webSetting.setAllowFileAccessFromFileURLs(false);
+                webSetting.setAllowUniversalAccessFromFileURLs(false);
                 webSetting.setAllowContentAccess(true);
             }
         } catch (Exception e) {
@@ -253,15 +251,17 @@ public class X5WebView extends WebView implements IWebView {
 
         @Override
         public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+            mUploadMessage = uploadMsg;
             Intent i = new Intent(Intent.ACTION_GET_CONTENT);
             i.setType("*/*");
             i.addCategory(Intent.CATEGORY_OPENABLE);
             try {
                 ((Activity) getContext()).startActivityForResult(Intent.createChooser(i, "choose files"), 1);
-            } catch (ActivityNotFoundException e) {
+            } catch (ActivityNotFoundException | ClassCastException e) {
                 e.printStackTrace();
+                mUploadMessage = null;
+                super.openFileChooser(uploadMsg, acceptType, capture);
             }
-            super.openFileChooser(uploadMsg, acceptType, capture);
         }
 
 
@@ -281,6 +281,17 @@ public class X5WebView extends WebView implements IWebView {
     };
 
     private AssetManager assetMgs;
+    private ValueCallback<Uri> mUploadMessage;
+
+    /**
+     * 宿主Activity的onActivityResult转入此处，把选中的文件交给网页
+     */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 1 && mUploadMessage != null) {
+            mUploadMessage.onReceiveValue(resultCode == Activity.RESULT_OK && data != null ? data.getData() : null);
+            mUploadMessage = null;
+        }
+    }
 
     @Override
     public void requestUrl(String url) {

@@ -16,6 +16,7 @@ import android.view.View;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.dcproxy.framework.util.PlatformConfig;
@@ -153,6 +154,9 @@ public class WebViewTest {
         assertTrue(view.getSettings().getJavaScriptEnabled());
         assertTrue(view.getSettings().getUserAgentString().endsWith(" Android_JyslSdk_1.0.1"));
         assertTrue(shadow.getJavascriptInterface("akopenapi") instanceof JSBridge);
+        WebSettings settings = ((WebView) view.getView()).getSettings();
+        assertFalse(settings.getAllowFileAccessFromFileURLs() || settings.getAllowUniversalAccessFromFileURLs());
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, settings.getMixedContentMode());
 
         view.webViewClient.onPageStarted(view, URL, null);
         view.webChromeClient.onProgressChanged(view, 60);
@@ -174,6 +178,14 @@ public class WebViewTest {
         }));
         assertEquals(asList("confirm"), results);
         assertAlertAndLink("hello");
+
+        // The chosen file reaches the page; with no Activity to choose in, the page hears none.
+        final List<Uri> files = new ArrayList<>();
+        view.webChromeClient.openFileChooser(files::add, "*/*", null);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
+        view.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
+        new X5WebView(activity.getApplication(), callback).webChromeClient.openFileChooser(files::add, "*/*", null);
+        assertEquals(asList(Uri.parse("content://media/1"), null), files);
 
         assertLoads(view, shadow);
     }
