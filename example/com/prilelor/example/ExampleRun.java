@@ -42,7 +42,7 @@ public class ExampleRun {
         client.onPageStarted(view, url, null);
         page.getWebChromeClient().onProgressChanged(view, 100);
         client.onPageFinished(view, url);
-        WebResourceResponse version = client.shouldInterceptRequest(view, JSBridgeUtil.BRIDGE_VERSKION);
+        WebResourceResponse version = client.shouldInterceptRequest(view, JSBridgeUtil.BRIDGE_VERSION);
         System.out.println("H5 cache: " + new Scanner(version.getData()).nextLine());
 
         JSBridge bridge = (JSBridge) page.getJavascriptInterface("akopenapi");

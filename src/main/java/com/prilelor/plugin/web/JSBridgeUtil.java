@@ -40,7 +40,7 @@ public class JSBridgeUtil {
     /**
      * 设置编码类型命令
      */
-    public static final String EDIT_ENCOD = SCHEMA_HEAD + "encoding/";
+    public static final String EDIT_ENCODING = SCHEMA_HEAD + "encoding/";
     /**
      * CDN主地址路径
      */
@@ -52,7 +52,7 @@ public class JSBridgeUtil {
     /**
      * 获取HTML配置文件版本号命令
      */
-    public static final String BRIDGE_VERSKION = SCHEMA_HEAD + "version";
+    public static final String BRIDGE_VERSION = SCHEMA_HEAD + "version";
     /**
      * 开启全远程加载模式命令
      */

@@ -86,7 +86,7 @@ public class SystemWebView extends WebView implements IWebView {
             }
 
             if (url.startsWith(JSBridgeUtil.SCHEMA_HEAD)) {
-                if (url.equals(JSBridgeUtil.BRIDGE_VERSKION)) {
+                if (url.equals(JSBridgeUtil.BRIDGE_VERSION)) {
                     DcLogUtil.i("ExampleSDKWeb", "jsBridge version is:" + JSBridgeUtil.getVersion());
                     String fact_version = JSBridgeUtil.getVersion();
                     int server_version = JSBridgeUtil.getLocalFileNum();
@@ -110,8 +110,8 @@ public class SystemWebView extends WebView implements IWebView {
                     String mimeType = url.replace(JSBridgeUtil.EDIT_MIME, "");
                     DcLogUtil.i("ExampleSDKWeb", "修改mimeType为：" + mimeType);
                     JSBridgeUtil.setMimeType(mimeType);
-                } else if (url.startsWith(JSBridgeUtil.EDIT_ENCOD)) {
-                    String encoding = url.replace(JSBridgeUtil.EDIT_ENCOD, "");
+                } else if (url.startsWith(JSBridgeUtil.EDIT_ENCODING)) {
+                    String encoding = url.replace(JSBridgeUtil.EDIT_ENCODING, "");
                     DcLogUtil.i("ExampleSDKWeb", "修改encoding为：" + encoding);
                     JSBridgeUtil.setEncoding(encoding);
                 } else if (url.startsWith(JSBridgeUtil.EDIT_HOST)) {

@@ -203,13 +203,13 @@ public class WebViewTest {
             int replaced = JSBridgeUtil.getReplaceNum();
             assertEquals("arraybuffer utf-8 " + GAME_JS, view.apply(CDN + "js/game.js?v=2"));
             assertEquals("text utf-8 {\"version\":2020.12.03,\"fileNum\":1,\"replaceNum\":" + (replaced + 1) + "}",
-                    view.apply(JSBridgeUtil.BRIDGE_VERSKION));
+                    view.apply(JSBridgeUtil.BRIDGE_VERSION));
             assertNull(view.apply(CDN + "js/other.js"));
             assertNull(view.apply(JSBridgeUtil.CLOSE_LOAD));
             assertNull(view.apply(CDN + "js/game.js"));
             assertNull(view.apply(JSBridgeUtil.OPEN_LOAD));
             assertNull(view.apply(JSBridgeUtil.EDIT_MIME + "application/javascript"));
-            assertNull(view.apply(JSBridgeUtil.EDIT_ENCOD + "gbk"));
+            assertNull(view.apply(JSBridgeUtil.EDIT_ENCODING + "gbk"));
             assertNull(view.apply(JSBridgeUtil.EDIT_HOST + "https://cdn2.sdk.example/"));
             assertEquals("application/javascript gbk " + GAME_JS, view.apply("https://cdn2.sdk.example/js/game.js"));
             assertEquals(replaced + 2, JSBridgeUtil.getReplaceNum());
@@ -222,7 +222,7 @@ public class WebViewTest {
         config("JYSL_H5CACHE_SWITCH=0");
         for (Function<String, String> view : views) {
             assertNull(view.apply("https://cdn3.sdk.example/js/game.js"));
-            assertNull(view.apply(JSBridgeUtil.BRIDGE_VERSKION));
+            assertNull(view.apply(JSBridgeUtil.BRIDGE_VERSION));
         }
     }
 }
