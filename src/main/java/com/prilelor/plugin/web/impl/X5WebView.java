@@ -75,10 +75,10 @@ public class X5WebView extends WebView implements IWebView {
         // 支持插件
         webSetting.setPluginState(WebSettings.PluginState.ON_DEMAND);
         // 设置缓存模式
-        webSetting.setCacheMode(-1);
+        webSetting.setCacheMode(WebSettings.LOAD_DEFAULT);
         // 混合内容按兼容模式处理，与系统内核一致
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSetting.setMixedContentMode(2);
+            webSetting.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         // 使用软件渲染
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -87,9 +87,9 @@ public class X5WebView extends WebView implements IWebView {
         this.setOverScrollMode(WebView.OVER_SCROLL_ALWAYS);
         webSetting.setAllowFileAccess(true);
         webSetting.setDatabaseEnabled(true);
-        webSetting.setAppCachePath(getContext().getDir("appcache", 0).getPath());
-        webSetting.setDatabasePath(getContext().getDir("databases", 0).getPath());
-        webSetting.setGeolocationDatabasePath(getContext().getDir("geolocation", 0).getPath());
+        webSetting.setAppCachePath(getContext().getDir("appcache", Context.MODE_PRIVATE).getPath());
+        webSetting.setDatabasePath(getContext().getDir("databases", Context.MODE_PRIVATE).getPath());
+        webSetting.setGeolocationDatabasePath(getContext().getDir("geolocation", Context.MODE_PRIVATE).getPath());
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 // 允许内容访问，file URL 页面不得跨源访问
@@ -122,19 +122,19 @@ public class X5WebView extends WebView implements IWebView {
     WebViewClient webViewClient = new WebViewClient() {
 
         @Override
-        public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-            PublicWebViewClient.onPageStarted(webView, s, bitmap, mCallback);
+        public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+            PublicWebViewClient.onPageStarted(webView, url, favicon, mCallback);
         }
 
         @Override
-        public void onPageFinished(WebView webView, String s) {
-            PublicWebViewClient.onPageFinished(webView, s, mCallback);
+        public void onPageFinished(WebView webView, String url) {
+            PublicWebViewClient.onPageFinished(webView, url, mCallback);
         }
 
         @Override
-        public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-            DcLogUtil.e("shouldOverrideUrlLoading:" + s);
-            return PublicWebViewClient.shouldOverrideUrlLoading(webView, s);
+        public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+            DcLogUtil.e("shouldOverrideUrlLoading:" + url);
+            return PublicWebViewClient.shouldOverrideUrlLoading(webView, url);
         }
 
         @Override
@@ -153,33 +153,33 @@ public class X5WebView extends WebView implements IWebView {
                 JSBridgeUtil.setHost(PlatformConfig.getInstance().getData("JYSL_H5CACHE_SWITCH_HOST", "0"));
             }
 
-            if(url.startsWith("https://center.sdk.example/yy/")){
-                if(url.equals("https://center.sdk.example/yy/version")){
+            if(url.startsWith(JSBridgeUtil.SCHEMA_HEAD)){
+                if(url.equals(JSBridgeUtil.BRIDGE_VERSION)){
                     DcLogUtil.i("jsBridge version is:"+JSBridgeUtil.getVersion());
                     String version =  "{\"version\":" + JSBridgeUtil.getVersion() + ",\"fileNum\":" +JSBridgeUtil.getLocalFileNum()+",\"replaceNum\":"+JSBridgeUtil.getReplaceNum()+"}";
 
                     ByteArrayInputStream inputStream = new ByteArrayInputStream(version.getBytes());
                     WebResourceResponse webResourceResponse = new WebResourceResponse("text", JSBridgeUtil.getEncoding(), inputStream);
-                    Map<String,String> heard = new HashMap<>();
-                    heard.put("Access-Control-Allow-Origin","*");
-                    webResourceResponse.setResponseHeaders(heard);
+                    Map<String,String> headers = new HashMap<>();
+                    headers.put("Access-Control-Allow-Origin","*");
+                    webResourceResponse.setResponseHeaders(headers);
                     return webResourceResponse;
-                }else if(url.equals("https://center.sdk.example/yy/close_load")){
+                }else if(url.equals(JSBridgeUtil.CLOSE_LOAD)){
                     JSBridgeUtil.enableLoad = false;
                     DcLogUtil.i("H5SDKWeb", "===jsBridge 已经被关闭！！！");
-                }else if(url.equals("https://center.sdk.example/yy/open_load")){
+                }else if(url.equals(JSBridgeUtil.OPEN_LOAD)){
                     JSBridgeUtil.enableLoad = true;
                     DcLogUtil.i("H5SDKWeb", "===jsBridge 已经被打开！！！");
-                } else if(url.startsWith("https://center.sdk.example/yy/mimeType/")){
-                    String data = url.replace("https://center.sdk.example/yy/mimeType/", "");
+                } else if(url.startsWith(JSBridgeUtil.EDIT_MIME)){
+                    String data = url.replace(JSBridgeUtil.EDIT_MIME, "");
                     DcLogUtil.i("H5SDKWeb", "修改mimeType为："+data);
                     JSBridgeUtil.setMimeType(data);
-                }else if(url.startsWith("https://center.sdk.example/yy/encoding/")){
-                    String data = url.replace("https://center.sdk.example/yy/encoding/", "");
+                }else if(url.startsWith(JSBridgeUtil.EDIT_ENCODING)){
+                    String data = url.replace(JSBridgeUtil.EDIT_ENCODING, "");
                     DcLogUtil.i("H5SDKWeb", "修改encoding为："+data);
                     JSBridgeUtil.setEncoding(data);
-                }else if(url.startsWith("https://center.sdk.example/yy/host/")){
-                    String data = url.replace("https://center.sdk.example/yy/host/", "");
+                }else if(url.startsWith(JSBridgeUtil.EDIT_HOST)){
+                    String data = url.replace(JSBridgeUtil.EDIT_HOST, "");
                     DcLogUtil.i("H5SDKWeb", "修改host为："+data);
                     JSBridgeUtil.setHost(data);
                 }
@@ -207,9 +207,9 @@ public class X5WebView extends WebView implements IWebView {
                     try {
                         InputStream inputStream = assetMgs.open(relativePath);
                         WebResourceResponse webResourceResponse = new WebResourceResponse(JSBridgeUtil.getMimeType(), JSBridgeUtil.getEncoding(), inputStream);
-                        Map<String,String> heard = new HashMap<>();
-                        heard.put("Access-Control-Allow-Origin","*");
-                        webResourceResponse.setResponseHeaders(heard);
+                        Map<String,String> headers = new HashMap<>();
+                        headers.put("Access-Control-Allow-Origin","*");
+                        webResourceResponse.setResponseHeaders(headers);
                         JSBridgeUtil.addReplaceNum();
                         return webResourceResponse;
                     } catch (IOException e) {
@@ -222,13 +222,13 @@ public class X5WebView extends WebView implements IWebView {
         }
 
         @Override
-        public void doUpdateVisitedHistory(WebView webView, String s, boolean b) {
-            super.doUpdateVisitedHistory(webView, s, b);
+        public void doUpdateVisitedHistory(WebView webView, String url, boolean isReload) {
+            super.doUpdateVisitedHistory(webView, url, isReload);
         }
 
         @Override
-        public void onReceivedError(WebView webView, int i, String s, String s1) {
-            PublicWebViewClient.onReceivedError(webView, i, s, s1, mCallback);
+        public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+            PublicWebViewClient.onReceivedError(webView, errorCode, description, failingUrl, mCallback);
         }
     };
 
@@ -240,8 +240,8 @@ public class X5WebView extends WebView implements IWebView {
 
         //监听进度条
         @Override
-        public void onProgressChanged(WebView webView, int i) {
-            mCallback.changeProgress(i);
+        public void onProgressChanged(WebView webView, int newProgress) {
+            mCallback.changeProgress(newProgress);
         }
 
         @Override
@@ -252,11 +252,11 @@ public class X5WebView extends WebView implements IWebView {
         @Override
         public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
             mUploadMessage = uploadMsg;
-            Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-            i.setType("*/*");
-            i.addCategory(Intent.CATEGORY_OPENABLE);
+            Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+            intent.setType("*/*");
+            intent.addCategory(Intent.CATEGORY_OPENABLE);
             try {
-                ((Activity) getContext()).startActivityForResult(Intent.createChooser(i, "choose files"), 1);
+                ((Activity) getContext()).startActivityForResult(Intent.createChooser(intent, "choose files"), 1);
             } catch (ActivityNotFoundException | ClassCastException e) {
                 e.printStackTrace();
                 mUploadMessage = null;
@@ -266,15 +266,15 @@ public class X5WebView extends WebView implements IWebView {
 
 
         @Override
-        public boolean onJsAlert(WebView webView, String s, String s1, JsResult jsResult) {
-            boolean result = PublicWebChromeClient.onJsAlert(webView, s, s1);
+        public boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
+            boolean result = PublicWebChromeClient.onJsAlert(webView, url, message);
             jsResult.confirm();
             return result;
         }
 
         @Override
-        public boolean onJsPrompt(WebView webView, String s, String s1, String s2, JsPromptResult jsPromptResult) {
-            return PublicWebChromeClient.onJsPrompt(webView, s, s1, s2);
+        public boolean onJsPrompt(WebView webView, String url, String message, String defaultValue, JsPromptResult jsPromptResult) {
+            return PublicWebChromeClient.onJsPrompt(webView, url, message, defaultValue);
         }
 
 
