@@ -88,18 +88,18 @@ public class SystemWebView extends WebView implements IWebView {
             if (url.startsWith(JSBridgeUtil.SCHEMA_HEAD)) {
                 if (url.equals(JSBridgeUtil.BRIDGE_VERSION)) {
                     DcLogUtil.i("ExampleSDKWeb", "jsBridge version is:" + JSBridgeUtil.getVersion());
-                    String fact_version = JSBridgeUtil.getVersion();
-                    int server_version = JSBridgeUtil.getLocalFileNum();
-                    int replace_version = JSBridgeUtil.getReplaceNum();
-                    String version = "{\"version\":" + fact_version + "," + "\"fileNum\":" + server_version + "," + "\"replaceNum\":" + replace_version + "}";
-                    ByteArrayInputStream is2 = new ByteArrayInputStream(version.getBytes());
-                    WebResourceResponse response2 = new WebResourceResponse("text", JSBridgeUtil.getEncoding(), is2);
-                    Map<String, String> headers2 = new HashMap<>();
-                    headers2.put("Access-Control-Allow-Origin", "*");
-                    if (Build.VERSION.SDK_INT >= 21) {
-                        response2.setResponseHeaders(headers2);
+                    String factVersion = JSBridgeUtil.getVersion();
+                    int fileNum = JSBridgeUtil.getLocalFileNum();
+                    int replaceNum = JSBridgeUtil.getReplaceNum();
+                    String version = "{\"version\":" + factVersion + "," + "\"fileNum\":" + fileNum + "," + "\"replaceNum\":" + replaceNum + "}";
+                    ByteArrayInputStream is = new ByteArrayInputStream(version.getBytes());
+                    WebResourceResponse response = new WebResourceResponse("text", JSBridgeUtil.getEncoding(), is);
+                    Map<String, String> headers = new HashMap<>();
+                    headers.put("Access-Control-Allow-Origin", "*");
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                        response.setResponseHeaders(headers);
                     }
-                    return response2;
+                    return response;
                 } else if (url.equals(JSBridgeUtil.CLOSE_LOAD)) {
                     JSBridgeUtil.enableLoad = false;
                     DcLogUtil.i("ExampleSDKWeb", "===jsBridge 已经被关闭！！！");
@@ -141,7 +141,7 @@ public class SystemWebView extends WebView implements IWebView {
 
                         Map<String, String> headers = new HashMap<>();
                         headers.put("Access-Control-Allow-Origin", "*");
-                        if (android.os.Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             response.setResponseHeaders(headers);
                         }
                         JSBridgeUtil.addReplaceNum();
@@ -220,7 +220,7 @@ public class SystemWebView extends WebView implements IWebView {
                 return true;
             }
             AlertDialog.Builder localBuilder = null;
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 localBuilder = new AlertDialog.Builder(JyslSDK
                         .getInstance().getActivity(),
                         ResourcesUtil.getStyleId(
@@ -235,9 +235,9 @@ public class SystemWebView extends WebView implements IWebView {
             localBuilder.setCancelable(true);
             localBuilder.setPositiveButton("确定",
                     new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface paramDialogInterface,
-                                            int paramInt) {
-                            paramDialogInterface.dismiss();
+                        public void onClick(DialogInterface dialog,
+                                            int which) {
+                            dialog.dismiss();
                         }
                     });
 
@@ -277,8 +277,8 @@ public class SystemWebView extends WebView implements IWebView {
         }
 
 
-        public void onProgressChanged(WebView paramWebView, int paramInt) {
-            PublicWebChromeClient.onProgressChanged(paramWebView, paramInt,
+        public void onProgressChanged(WebView view, int newProgress) {
+            PublicWebChromeClient.onProgressChanged(view, newProgress,
                     mCallback);
         }
     };
