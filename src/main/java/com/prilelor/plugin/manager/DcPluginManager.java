@@ -71,9 +71,9 @@ public class DcPluginManager {
      */
     public Plugin loadPlugin() {
         //从更新配置中读取插件路径
-        String apiUrl = SharePreferencesHelper.getInstance().getCommonPreferences(mContext, Context.MODE_PRIVATE, "prilelorUpdate", "sdkver", "");
-        if(apiUrl.length() > 0){
-            mPluginPath = apiUrl;
+        String updatePath = SharePreferencesHelper.getInstance().getCommonPreferences(mContext, Context.MODE_PRIVATE, "prilelorUpdate", "sdkver", "");
+        if(updatePath.length() > 0){
+            mPluginPath = updatePath;
             try{
                 File file = new File(mPluginPath);
                 if(!file.exists()){
@@ -105,10 +105,10 @@ public class DcPluginManager {
         //处理SO
         File apkFile = new File(mPluginPath);
         File apkFileRoot = apkFile.getParentFile();
-        File newFile = new File(apkFileRoot,"lib");
-        String newFilePath = newFile.getAbsolutePath();
-        boolean releaseSoFileResult1 = SoLibUtil.releaseSoFile(mContext, apkFile, newFilePath);
-        DcLogUtil.i("DcPlugin","releaseSoFileResult "+releaseSoFileResult1);
+        File libDir = new File(apkFileRoot,"lib");
+        String libDirPath = libDir.getAbsolutePath();
+        boolean releaseSoFileResult = SoLibUtil.releaseSoFile(mContext, apkFile, libDirPath);
+        DcLogUtil.i("DcPlugin","releaseSoFileResult "+releaseSoFileResult);
 
 
         //分离热更apk
@@ -116,7 +116,7 @@ public class DcPluginManager {
         ApkClassLoader pluginClassLoader = new ApkClassLoader(
                 mPluginPath,
                 optimizedDirectoryFile.getAbsolutePath(),
-                newFilePath,
+                libDirPath,
                 mContext.getClassLoader(),
                 hostPackages);
         DcLogUtil.i("DcPlugin","new pluginClassLoader");
@@ -153,11 +153,11 @@ public class DcPluginManager {
             return null;
         }
         //返回一个目录。
-        File pluginIndex = mContext.getDir("plugin", Context.MODE_PRIVATE);
-        if (!pluginIndex.exists()) {
-            pluginIndex.mkdirs();
+        File pluginDir = mContext.getDir("plugin", Context.MODE_PRIVATE);
+        if (!pluginDir.exists()) {
+            pluginDir.mkdirs();
         }
-        File file = new File(pluginIndex, apkName);
+        File file = new File(pluginDir, apkName);
         writeInputStream(file.getAbsolutePath(), inputStream);
         return file.exists() ? file.getAbsolutePath() : null;
     }
@@ -174,9 +174,9 @@ public class DcPluginManager {
             if (!file.exists()) {
                 try (FileOutputStream fos = new FileOutputStream(file)) {
                     byte[] buffer = new byte[inputS.available()];
-                    int lenght = 0;
-                    while ((lenght = inputS.read(buffer)) != -1) {
-                        fos.write(buffer, 0, lenght);
+                    int length = 0;
+                    while ((length = inputS.read(buffer)) != -1) {
+                        fos.write(buffer, 0, length);
                     }
                     fos.flush();
                 }

@@ -341,8 +341,8 @@ public class JSBridge {
     public void opencustomerservicecenter() {
     }
     @JavascriptInterface
-    public void callHttpWeb(String name) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(name));
+    public void callHttpWeb(String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         JyslSDK.getInstance().getActivity().startActivity(intent);
     }
@@ -355,16 +355,16 @@ public class JSBridge {
 
     }
     @JavascriptInterface
-    public void saveImg(String name){
-        DcLogUtil.d(": "+name);
-        if(name.equals("undefined")){
+    public void saveImg(String dataUrl){
+        DcLogUtil.d(": "+dataUrl);
+        if(dataUrl.equals("undefined")){
             return;
         }
         try {
             // data URL：逗号后为Base64图片数据
-            byte[] bytes = Base64.decode(name.split(",")[1], Base64.DEFAULT);
-            Bitmap bit = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-            if (SaveImgUtils.saveBitmapToAlbum(JyslSDK.getInstance().getActivity(), bit)) {
+            byte[] bytes = Base64.decode(dataUrl.split(",")[1], Base64.DEFAULT);
+            Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+            if (SaveImgUtils.saveBitmapToAlbum(JyslSDK.getInstance().getActivity(), bitmap)) {
                 DcToast.showMessage(JyslSDK.getInstance().getActivity(), "图片已存储到系统相册");
             } else {
                 DcToast.showMessage(JyslSDK.getInstance().getActivity(), "图片存储失败");
