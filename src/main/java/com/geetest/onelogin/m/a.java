@@ -9,7 +9,7 @@ import java.util.concurrent.ScheduledFuture;
  * 流程节点基类：节点状态与定时任务
  */
 public abstract class a {
-    public volatile e a_4 = e.EMPTY;
+    public volatile e state = e.EMPTY;
 
     /**
      * 取消任务正在运行的定时请求

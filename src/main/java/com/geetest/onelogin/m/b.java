@@ -16,10 +16,14 @@ import com.geetest.onelogin.u.s;
 import com.geetest.onelogin.u.x;
 import com.geetest.onelogin.u.y;
 
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class b extends a {
-    boolean b_3 = false;
+    boolean repeating = false;
 
     public b() {
     }
@@ -32,7 +36,7 @@ public class b extends a {
     }
 
     void d(final h task) {
-        a_4 = com.geetest.onelogin.q.e.RUNNING;
+        state = com.geetest.onelogin.q.e.RUNNING;
         k.d("GetOpConfigNode enter");
         e(task);
         y.a().b("PRE_GET_TOKEN:G");
@@ -40,7 +44,7 @@ public class b extends a {
         String appId = f.p().d();
         // check appid
         if (TextUtils.isEmpty(appId)) {
-            a_4 = com.geetest.onelogin.q.e.FAILURE;
+            state = com.geetest.onelogin.q.e.FAILURE;
             k.d("appId is empty,not request op info");
             return;
         }
@@ -54,7 +58,7 @@ public class b extends a {
         // pre-get-token
         com.geetest.onelogin.p.e.c param = com.geetest.onelogin.p.e.c.a(task.a(), taskInfo);
 
-        com.geetest.onelogin.p.b.a().a(param, new b$a(this, taskInfo, task));
+        com.geetest.onelogin.p.b.a().a(param, new PreGetTokenCallback(this, taskInfo, task));
     }
 
     private void e(final h task) {
@@ -155,5 +159,81 @@ public class b extends a {
         d(task);
     }
 
+    static class PreGetTokenCallback implements com.geetest.onelogin.p.c<com.geetest.onelogin.q.b> {
+        final b node;
+        final j taskInfo;
+        final h task;
 
+        PreGetTokenCallback(b node, j taskInfo, h task) {
+            this.node = node;
+            this.taskInfo = taskInfo;
+            this.task = task;
+        }
+
+        @Override
+        public void a(int status, String result, com.geetest.onelogin.q.b response) {
+            if (taskInfo.o()) {
+                k.d("请求被关闭");
+                return;
+            }
+
+            if (status == 200) {
+                y.a().a("PRE_GET_TOKEN:G");
+                com.geetest.onelogin.u.d.a("PreGetTokenTask onPostExecute configOpFinished = " + taskInfo.b().e());
+                y.a().b("PRE_GET_TOKEN:O");
+                node.state = com.geetest.onelogin.q.e.SUCCESS;
+                int code = taskInfo.b().b();
+                if (code > 0) {
+                    node.c(taskInfo);
+                    // 按间隔秒数定时重新请求配置
+                    RepeatRequest registerTask = new RepeatRequest(this);
+                    ScheduledFuture<?> future = x.b()
+                            .a(registerTask, code, code, TimeUnit.SECONDS);
+                    taskInfo.a(future);
+                }
+                if (!node.repeating) {
+                    node.c(task);
+                }
+            } else if (status == -1) {
+                node.state = com.geetest.onelogin.q.e.FAILURE;
+                k.b("Current network is unavailable");
+                task.d(taskInfo, "-20200", "Current network is unavailable");
+            } else if (status == -2) {
+                node.state = com.geetest.onelogin.q.e.FAILURE;
+                task.d(taskInfo, "-50100", "Currently pre_get_token request error");
+            } else if (status == -3) {
+                node.state = com.geetest.onelogin.q.e.FAILURE;
+                String desc = node.a(result);
+                task.d(taskInfo, "-50101", desc);
+            } else if (status == -4) {
+                node.state = com.geetest.onelogin.q.e.FAILURE;
+                task.b(taskInfo, "-50100", result);
+            } else {
+                node.state = com.geetest.onelogin.q.e.FAILURE;
+                JSONObject jsonObject = null;
+                try {
+                    jsonObject = new JSONObject(result);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                task.a(taskInfo, "-50100", jsonObject, true);
+            }
+            k.d("GetOpConfigNode leave");
+        }
+
+        static class RepeatRequest implements Runnable {
+            final PreGetTokenCallback callback;
+
+            RepeatRequest(PreGetTokenCallback callback) {
+                this.callback = callback;
+            }
+
+            @Override
+            public void run() {
+                callback.node.repeating = true;
+                callback.node.d(callback.task);
+            }
+
+        }
+    }
 }

@@ -90,7 +90,7 @@ public class PreTokenNodeTest {
 
     private void assertFailure(String code, String msg) throws Exception {
         b node = run(e.EMPTY);
-        assertEquals(e.FAILURE, node.a_4);
+        assertEquals(e.FAILURE, node.state);
         Message message = messages.get(messages.size() - 1);
         assertEquals(asList(d.GET_OP_CONFIG.value, e.FAILURE.value), asList(message.what, message.arg1));
         JSONObject result = (JSONObject) message.obj;
@@ -113,7 +113,7 @@ public class PreTokenNodeTest {
 
     @Test
     public void successTellsTheTask() throws Exception {
-        assertEquals(e.SUCCESS, run(e.EMPTY).a_4);
+        assertEquals(e.SUCCESS, run(e.EMPTY).state);
         assertEquals(1, messages.size());
         assertEquals(asList(d.GET_OP_CONFIG.value, e.SUCCESS.value), asList(messages.get(0).what, messages.get(0).arg1));
         assertEquals(asList("/pre_get_token"), server.requests);
@@ -138,7 +138,7 @@ public class PreTokenNodeTest {
     @Test
     public void emptyAppIdFailsWithoutARequest() throws Exception {
         f.p().a("");
-        assertEquals(e.FAILURE, run(e.EMPTY).a_4);
+        assertEquals(e.FAILURE, run(e.EMPTY).state);
         assertEquals(0, server.requests.size());
         assertEquals(0, messages.size());
     }
@@ -181,7 +181,7 @@ public class PreTokenNodeTest {
         assertEquals(0, messages.size());
         run(e.SUCCESS);
         assertEquals(asList(d.GET_OP_CONFIG.value, e.SUCCESS.value), asList(messages.get(0).what, messages.get(0).arg1));
-        assertEquals(e.SUCCESS, run(e.FAILURE).a_4);
+        assertEquals(e.SUCCESS, run(e.FAILURE).state);
         assertEquals(asList("/pre_get_token"), server.requests);
     }
 }
