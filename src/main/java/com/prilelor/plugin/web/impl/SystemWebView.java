@@ -241,17 +241,12 @@ public class SystemWebView extends WebView implements IWebView {
                         }
                     });
 
-            if (!JyslSDK.getInstance().getActivity().isFinishing()) {
-                if (JyslSDK.getInstance().getActivity() != null) {
-                    try {
-                        localBuilder.show();
-                    } catch (Exception e) {
+            try {
+                localBuilder.show();
+            } catch (Exception e) {
 
-                    }
-                }
-                result.confirm();
-                return true;
             }
+            result.confirm();
             return true;
         }
 
