@@ -37,6 +37,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class X5WebView extends WebView implements IWebView {
+    /**
+     * 选择文件的请求码
+     */
+    private static final int FILE_CHOOSER_REQUEST = 1;
     private IWebViewCallback mCallback;
 
 
@@ -256,7 +260,7 @@ public class X5WebView extends WebView implements IWebView {
             intent.setType("*/*");
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             try {
-                ((Activity) getContext()).startActivityForResult(Intent.createChooser(intent, "choose files"), 1);
+                ((Activity) getContext()).startActivityForResult(Intent.createChooser(intent, "choose files"), FILE_CHOOSER_REQUEST);
             } catch (ActivityNotFoundException | ClassCastException e) {
                 e.printStackTrace();
                 mUploadMessage = null;
@@ -287,7 +291,7 @@ public class X5WebView extends WebView implements IWebView {
      * 宿主Activity的onActivityResult转入此处，把选中的文件交给网页
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1 && mUploadMessage != null) {
+        if (requestCode == FILE_CHOOSER_REQUEST && mUploadMessage != null) {
             mUploadMessage.onReceiveValue(resultCode == Activity.RESULT_OK && data != null ? data.getData() : null);
             mUploadMessage = null;
         }
